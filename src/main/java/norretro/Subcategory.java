@@ -1,0 +1,57 @@
+package norretro;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+public class Subcategory
+{
+  private String parentName;
+
+  private String categoryName;
+
+  private List<ITerm> list = new ArrayList<ITerm>();
+
+  /**
+   * parentName is the category and may be null when the file has no category.
+   */
+  public Subcategory(String parentName, String name)
+  {
+    this.parentName = parentName;
+    categoryName = name;
+  }
+
+  /**
+   * Throws if the subcategory has no terms.
+   */
+  public ITerm getRandomTerm()
+  {
+    Random r = new Random();
+    return (ITerm) list.get(r.nextInt(list.size()));
+  }
+
+  public void add(ITerm term)
+  {
+    list.add(term);
+  }
+
+  public ITerm getTerm(int i)
+  {
+    return (ITerm) list.get(i);
+  }
+
+  public int size()
+  {
+    return list.size();
+  }
+
+  public String getName()
+  {
+    return categoryName;
+  }
+  
+  public String getParentName()
+  {
+    return parentName;
+  }
+}
