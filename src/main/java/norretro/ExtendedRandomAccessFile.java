@@ -34,9 +34,8 @@ public class ExtendedRandomAccessFile extends RandomAccessFile
     
     while (!eol)
     {
-      // readByte throws EOFException at end of file instead of returning -1, so end of file ends
-      // the call with that exception.
-      switch (b = readByte()) {
+      // read gives -1 at the end of the file, which ends the line.
+      switch (b = read()) {
         case -1:
         case '\n':
             eol = true;
@@ -45,7 +44,7 @@ public class ExtendedRandomAccessFile extends RandomAccessFile
             eol = true;
             long cur = getFilePointer();
             // For a lone '\r', rewinds so the next byte belongs to the following line.
-            if ((readByte()) != '\n') {
+            if ((read()) != '\n') {
                 seek(cur);
             }
             break;

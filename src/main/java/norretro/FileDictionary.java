@@ -62,8 +62,9 @@ public class FileDictionary extends AbstractFileDictionary
             return fd;
           }
         }
-        // Later lines are not trimmed and the line counter is not advanced here.
+        // Later lines are not trimmed.
         line = in.readLine();
+        lineNr++;
       }
       return fd;
     } catch (Exception e)

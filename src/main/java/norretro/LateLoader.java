@@ -38,8 +38,6 @@ class LateLoader extends Thread
     try
     {
       line = in.readLine();
-      // Numbers only the first line read; later lines keep the same number, so error messages and
-      // the yield interval are affected.
       lineNr++;
       while (line != null)
       {
@@ -55,6 +53,7 @@ class LateLoader extends Thread
           Thread.yield();
         }
         line = in.readLine();
+        lineNr++;
       }
       in.close();
     } catch (Exception e)

@@ -1220,7 +1220,9 @@ public class Reminder extends JFrame {
                 String t;
                 //--- dictionaryFileName
                 t = (String)props.get("dictionaryFileName");
-                if(t!=null && !t.equals("")) {
+                // The file given on the command line wins over the stored name.
+                if(t!=null && !t.equals("")
+                        && (wantedDictionaryFileName==null || wantedDictionaryFileName.equals(""))) {
                     dictionaryFileName = t;
                 }
                 //--- termSeparator
@@ -1764,7 +1766,7 @@ public class Reminder extends JFrame {
         }
         if(randomSentencesFile!=null) {
             if(currentSentecesFileName==null || !currentSentecesFileName.equals(
-                    randomSentencesFile.getName())) {
+                    randomSentencesFile.getAbsolutePath())) {
                 currentSentecesFileName = randomSentencesFile.getAbsolutePath();
                 sentencesDictionary = DictionaryFactory.getDictionary(this, 
                         currentSentecesFileName, encoding); 

@@ -22,9 +22,12 @@ public class VeryBigFileDictionary extends AbstractFileDictionary
       return null;
     try
     {
-      // Appends with no line break, and writeBytes keeps only the low byte of each char.
-      dictionaryFile.seek(dictionaryFile.length());
-      dictionaryFile.writeBytes(term.toString());
+      // Appends the term on a line of its own, in the dictionary's encoding.
+      String eol = System.getProperty("line.separator");
+      dictionaryFile.seek(dictionaryFile.length() - 1);
+      int last = dictionaryFile.read();
+      String start = (last == '\n' || last == '\r') ? "" : eol;
+      dictionaryFile.write((start + term + eol).getBytes(encoding));
       return term;
     } catch (IOException e)
     {

@@ -1,0 +1,37 @@
+package norretro;
+
+import java.util.LinkedList;
+
+/**
+ * The items added last, newest first; past the maximum size the oldest one falls off.
+ */
+public class HistoryCollection<T>
+{
+
+  private LinkedList<T> list = new LinkedList<T>();
+
+  private int maxSize;
+
+  public HistoryCollection(int maxSize)
+  {
+    this.maxSize = maxSize;
+  }
+
+  public synchronized void addToHistory(T item)
+  {
+    list.addFirst(item);
+    if (list.size() > maxSize)
+      list.removeLast();
+  }
+
+  public synchronized int size()
+  {
+    return list.size();
+  }
+
+  public synchronized T get(int i)
+  {
+    return list.get(i);
+  }
+
+}
