@@ -17,19 +17,19 @@ public class HistoryCollection<T>
     this.maxSize = maxSize;
   }
 
-  public synchronized void addToHistory(T item)
+  public void addToHistory(T item)
   {
     list.addFirst(item);
     if (list.size() > maxSize)
       list.removeLast();
   }
 
-  public synchronized int size()
+  public int size()
   {
     return list.size();
   }
 
-  public synchronized T get(int i)
+  public T get(int i)
   {
     return list.get(i);
   }

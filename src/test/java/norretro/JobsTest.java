@@ -19,6 +19,7 @@ import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
@@ -121,9 +122,11 @@ class JobsTest
     start();
     Reminder f = frame();
     JTextField field = field(f);
-    String whole = question(f).equals("to run") ? "biec; biegać" : "to run";
+    // Help shows the whole other side of the question.
+    Callable<Boolean> helpShown = () -> !field.isEditable() && field.getText()
+        .equals(question(f).equals("to run") ? "biec; biegać" : "to run");
     click(f.getContentPane(), "?");
-    waitFor(() -> !field.isEditable() && field.getText().equals(whole));
+    waitFor(helpShown);
     nextQuestion(f);
     // The help delay slider, set to one second, starts the automatic help.
     JSlider delay = all(f.getJMenuBar(), JSlider.class).get(1);
@@ -131,8 +134,7 @@ class JobsTest
       delay.setValue(1);
       return null;
     });
-    waitFor(() -> !field.isEditable() && field.getText()
-        .equals(question(f).equals("to run") ? "biec; biegać" : "to run"));
+    waitFor(helpShown);
   }
 
   @Test
