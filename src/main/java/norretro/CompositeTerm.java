@@ -53,9 +53,8 @@ public class CompositeTerm implements ITerm, Comparable
   @Override
   public boolean equals(Object obj)
   {
-    // Compares the word with the argument itself, so a term is equal to its own word string, not
-    // to another term.
-    return word.equals(obj);
+    // Terms of the same word are equal, as compareTo orders them.
+    return obj instanceof ITerm && word.equals(((ITerm) obj).getWord());
   }
 
   /**
@@ -104,7 +103,7 @@ public class CompositeTerm implements ITerm, Comparable
   @Override
   public int hashCode()
   {
-    // Hash of the word, consistent with equals comparing against the word.
+    // Hash of the word, consistent with equals comparing the words.
     return word.hashCode();
   }
 

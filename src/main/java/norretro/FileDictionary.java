@@ -66,6 +66,7 @@ public class FileDictionary extends AbstractFileDictionary
         line = in.readLine();
         lineNr++;
       }
+      in.close();
       return fd;
     } catch (Exception e)
     {
@@ -132,12 +133,11 @@ public class FileDictionary extends AbstractFileDictionary
   public synchronized void save()
   {
 
-    // Rewrites the whole file in word order, one term per line; write errors are ignored.
+    // Rewrites the whole file in word order, one term per line; a write error is shown.
     String eol = System.getProperty("line.separator");
-    try
+    try (BufferedWriter outWriter = new BufferedWriter(new OutputStreamWriter(
+          new FileOutputStream(filename), encoding)))
     {
-      BufferedWriter outWriter = new BufferedWriter(new OutputStreamWriter(
-          new FileOutputStream(filename), encoding));
       Collection values = dictionary.values();
       Iterator iter = values.iterator();
       ITerm term;
@@ -147,9 +147,9 @@ public class FileDictionary extends AbstractFileDictionary
         term = (ITerm) iter.next();
         outWriter.write(term.toString() + eol);
       }
-      outWriter.close();
     } catch (IOException e)
     {
+      reminder.showMessage(e.getMessage(), false);
     }
   }
 

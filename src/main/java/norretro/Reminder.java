@@ -276,13 +276,19 @@ public class Reminder extends JFrame {
      *  
      * @param args Optional parameter: the words dictionary filename.
      */
-    public static void main(String[] args) {
-        //Start the application:
-        if(args.length==0) {
-            Reminder program = new Reminder(null);
-        } else {
-            Reminder program = new Reminder(args[0]);
-        }
+    public static void main(final String[] args) {
+        // The window is built on the event dispatch thread, where the update check hands its
+        // result, so that result cannot be saved while start-up is still loading the dictionaries.
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                //Start the application:
+                if(args.length==0) {
+                    Reminder program = new Reminder(null);
+                } else {
+                    Reminder program = new Reminder(args[0]);
+                }
+            }
+        });
     }
     
     //================================================
@@ -302,26 +308,35 @@ public class Reminder extends JFrame {
                     URL url = new URL("http://updates.example/");
                     URLConnection connection = url.openConnection();
                     InputStream urlData = connection.getInputStream();
-                    Scanner s = new Scanner(urlData);
-                    // Skips to the first "Words Reminder" on the page, with no limit on how far;
-                    // the next whitespace-separated token is taken as the version.
-                    s.findWithinHorizon("Words Reminder", 0);
-                    String version = s.next();
+                    String version;
+                    // Closing the scanner closes the connection's stream.
+                    try (Scanner s = new Scanner(urlData)) {
+                        // Skips to the first "Words Reminder" on the page, with no limit on how far;
+                        // the next whitespace-separated token is taken as the version.
+                        s.findWithinHorizon("Words Reminder", 0);
+                        version = s.next();
+                    }
                     // Drops everything from the last dot: "1.6.0.x" becomes "1.6.0". A token
                     // without a dot makes substring throw, which ends in the connection message
                     // below.
-                    version = version.substring(0, version.lastIndexOf("."));
-                    // Any difference from currentVersion, not only a higher number, produces the
-                    // update message.
-                    if(!version.equals(currentVersion)) {
-                        showMessage(updateToNewVersionString.replaceAll("X", version), false);
-                    } else if(!silent){
-                        showMessage(applicationIsUpToDateString, false);
-                    }
-                    // Recorded only after the page has been read; the save also writes the
-                    // dictionaries and beeps.
-                    lastUpdateCheck = new Date();
-                    saveConfiguration();
+                    final String newVersion = version.substring(0, version.lastIndexOf("."));
+                    // The result is handed to the event dispatch thread, so the save below cannot
+                    // run while start-up or a menu action is loading the dictionaries.
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            // Any difference from currentVersion, not only a higher number,
+                            // produces the update message.
+                            if(!newVersion.equals(currentVersion)) {
+                                showMessage(updateToNewVersionString.replaceAll("X", newVersion), false);
+                            } else if(!silent){
+                                showMessage(applicationIsUpToDateString, false);
+                            }
+                            // Recorded only after the page has been read; the save also writes the
+                            // dictionaries and beeps.
+                            lastUpdateCheck = new Date();
+                            saveConfiguration();
+                        }
+                    });
                 } catch(Exception e) {
                     e.printStackTrace();
                     // Every failure, a page without the expected text included, ends here, and the
@@ -649,15 +664,13 @@ public class Reminder extends JFrame {
         final JFrame thisFrame = this;
         usageMI.addActionListener(new ActionListener() { 
             public void actionPerformed(ActionEvent e) {
-                BufferedReader br;
                 // readme.txt is looked up in the working directory and read with the dictionary
                 // encoding.
                 File readmeFile = new File("readme.txt");
-                try {
-                    br = new BufferedReader( 
+                try (BufferedReader br = new BufferedReader( 
                             new java.io.InputStreamReader(
                             new FileInputStream(readmeFile),
-                            encoding));                    
+                            encoding))) {                    
                     StringBuilder builder = new StringBuilder();      
                     String s = br.readLine();            
                     while(s!=null) {
@@ -679,7 +692,9 @@ public class Reminder extends JFrame {
                     w.setLocation((Toolkit.getDefaultToolkit().getScreenSize().width
                         -w.getWidth())/2, thisFrame.getHeight());
                     w.setVisible(true);
-                } catch (IOException ignore) {}   
+                } catch (IOException ex) {
+                    showMessage(ex.getMessage(), false);
+                }   
             }
         }
         );
@@ -998,6 +1013,8 @@ public class Reminder extends JFrame {
         IDictionary d = DictionaryFactory.getDictionary(this, dictionaryFileName, encoding);
         if(d==null) {
             loadDictionary(exitIfFails);
+            // The nested call has already loaded the lists and asked, or the chooser was cancelled.
+            return;
         } else {
             dictionary = d;
             setTitle(titleString+dictionaryFileName);
@@ -1216,7 +1233,9 @@ public class Reminder extends JFrame {
         if(configFile.exists()) {
             try {
                 Properties props = new Properties();
-                props.load(new FileInputStream(configFile));
+                try (FileInputStream in = new FileInputStream(configFile)) {
+                    props.load(in);
+                }
                 String t;
                 //--- dictionaryFileName
                 t = (String)props.get("dictionaryFileName");
@@ -1576,10 +1595,14 @@ public class Reminder extends JFrame {
                 props.put("lastUpdateCheck", dateString);
             }
             //Store:
-            props.store(new FileOutputStream(configFile), null);
+            try (FileOutputStream out = new FileOutputStream(configFile)) {
+                props.store(out, null);
+            }
         } catch (FileNotFoundException e) {
+            showMessage(e.getMessage(), false);
         } catch (IOException e) {
             // error saving property file
+            showMessage(e.getMessage(), false);
         }
     }
     
@@ -1687,7 +1710,12 @@ public class Reminder extends JFrame {
             showExtendedQuestionTimerTask.cancel();
         showExtendedQuestionTimerTask = new TimerTask() {
             public void run() {
-                askExtendedQuestion();    
+                // The windows are built, and the ongoing flags set, on the event dispatch thread.
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        askExtendedQuestion();    
+                    }
+                });
             }
         };
         // Minutes to milliseconds: 5 gives 300000, and the first run comes after one full period.

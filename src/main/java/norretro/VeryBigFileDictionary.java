@@ -96,6 +96,7 @@ public class VeryBigFileDictionary extends AbstractFileDictionary
       String line = fd.dictionaryFile.readLine();
       if (line == null || line.equals(""))
       {
+        fd.dictionaryFile.close();
         reminder.showMessage(reminder.dictionaryFileErorString1 + filename
             + reminder.dictionaryFileErorString2, false);
         return null;

@@ -9,6 +9,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -369,9 +370,23 @@ class JobsTest
     {
       for (int i = 0; i < 300 && !listening(port); i++)
         sleep(100);
+      // The check ends while the start is still reading the dictionary from a pipe: its save must
+      // wait until frequent.txt is loaded, not delete it.
+      write("frequent.txt", "cat = kot\n");
+      Path dictionary = DIR.resolve("dictionary.txt");
+      Files.delete(dictionary);
+      new ProcessBuilder("mkfifo", dictionary.toString()).start().waitFor();
       start();
+      sleep(2000);
+      try (OutputStream pipe = Files.newOutputStream(dictionary))
+      {
+        Files.delete(dictionary);
+        write("dictionary.txt", "cat = kot\n");
+        pipe.write("cat = kot\n".getBytes(StandardCharsets.UTF_8));
+      }
       Reminder f = frame();
       waitFor(() -> read("config.properties").contains("lastUpdateCheck="));
+      assertEquals("cat = kot" + EOL, read("frequent.txt"));
       Files.copy(basedir.resolve("stubs/update-page.html"), page,
           StandardCopyOption.REPLACE_EXISTING);
       click(item(f, "Check for updates online"));

@@ -3,10 +3,14 @@ package norretro;
 import static norretro.Gui.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -41,9 +45,28 @@ class RulesTest
     for (int i = 10; i < 49; i++)
       text.append("w" + i + " = t" + i + "\n");
     text.append("\nw10 = again\nw49 = t49\n");
-    write("long.txt", text.toString());
+    // Read from a pipe, the dictionary comes back after the 30th line, before the rest is sent.
+    Path pipe = DIR.resolve("long.txt");
+    new ProcessBuilder("mkfifo", pipe.toString()).start().waitFor();
+    CountDownLatch returned = new CountDownLatch(1);
+    int cut = text.indexOf("w40");
+    new Thread(() -> {
+      try (OutputStream out = Files.newOutputStream(pipe))
+      {
+        out.write(text.substring(0, cut).getBytes());
+        returned.await(5, TimeUnit.SECONDS);
+        out.write(text.substring(cut).getBytes());
+      } catch (Exception e)
+      {
+        throw new AssertionError(e);
+      }
+    }).start();
     IDictionary d = DictionaryFactory.getDictionary(null, "long.txt", "UTF-8");
+    assertTrue(d.contains(new CompositeTerm("w39", null)));
+    assertFalse(d.contains(new CompositeTerm("w40", null)));
+    returned.countDown();
     waitFor(() -> d.contains(new CompositeTerm("w49", null)));
+    Files.delete(pipe);
     d.save();
     List<String> lines = Files.readAllLines(DIR.resolve("long.txt"));
     assertEquals(40, lines.size());
