@@ -309,7 +309,6 @@ public class Reminder extends JFrame {
                     URLConnection connection = url.openConnection();
                     InputStream urlData = connection.getInputStream();
                     String version;
-                    // Closing the scanner closes the connection's stream.
                     try (Scanner s = new Scanner(urlData)) {
                         // Skips to the first "Words Reminder" on the page, with no limit on how far;
                         // the next whitespace-separated token is taken as the version.
