@@ -14,19 +14,19 @@ public class DictionaryCorruptedException extends Exception
     super();
   }
 
-  public DictionaryCorruptedException(String arg0, Throwable arg1)
+  public DictionaryCorruptedException(String message, Throwable cause)
   {
-    super(arg0, arg1);
+    super(message, cause);
   }
 
-  public DictionaryCorruptedException(String arg0)
+  public DictionaryCorruptedException(String message)
   {
-    super(arg0);
+    super(message);
   }
 
-  public DictionaryCorruptedException(Throwable arg0)
+  public DictionaryCorruptedException(Throwable cause)
   {
-    super(arg0);
+    super(cause);
   }
 
 }

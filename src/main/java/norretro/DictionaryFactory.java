@@ -6,10 +6,10 @@ public class DictionaryFactory
 {
 
   /**
-   * Compared with the file length in bytes, despite the name; files this size and larger are read
-   * on demand instead of loaded into memory.
+   * Compared with the file length in bytes; files this size and larger are read on demand instead
+   * of loaded into memory.
    */
-  public static int LIMIT_KB = 300000;
+  public static int LIMIT_BYTES = 300000;
   
 
   public static IDictionary getDictionary(Reminder reminder, String filename,
@@ -18,7 +18,7 @@ public class DictionaryFactory
     File f = new File(filename);
 
     // A missing file has length 0, so it goes to the in-memory loader, which reports the error.
-    if (f.length() < LIMIT_KB)
+    if (f.length() < LIMIT_BYTES)
     {
       return FileDictionary.readDictionaryFromFile(reminder, filename, encoding);
     } else

@@ -574,7 +574,7 @@ public class Reminder extends JFrame {
         optionsMenu.addSeparator();
         //12,13:
         ActionListener encodingAL = new ActionListener() {
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 String enc = "";
                 if(utf8MI.isSelected())
                     enc = "UTF-8";
@@ -1606,10 +1606,10 @@ public class Reminder extends JFrame {
     }
     
     /**
-     * Redraws the 50x50 window icon; percent is used as an angle in degrees, from 0 up to 360 as
-     * passed by setPart.
+     * Redraws the 50x50 window icon turned by the given angle, from 0 up to 360 as passed by
+     * setPart.
      */
-    private void setIcon(int percent) {
+    private void setIcon(int degrees) {
         Graphics2D g2d = null;
         // The image is created once and drawn over on every call; imageIcon wraps the same image
         // for the message dialogs.
@@ -1634,7 +1634,7 @@ public class Reminder extends JFrame {
         int h = image.getHeight(null);
         AffineTransform affineTransform = new AffineTransform();
         // Rotation is about the centre, (25, 25).
-        affineTransform.rotate(Math.toRadians(percent), w/2, h/2);
+        affineTransform.rotate(Math.toRadians(degrees), w/2, h/2);
         g2d.transform(affineTransform);
         g2d.drawImage(image, 0, 0, Color.black, this);
         setIconImage(image);
@@ -1930,7 +1930,7 @@ public class Reminder extends JFrame {
         p2.tf.setBackground(Color.white);
         extendedCheckBtn = new JButton(checkExtendedString);
         extendedCheckBtn.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 boolean res = true;
                 for(int i=0; i<words.size(); i++) {
                     Pair2 p = words.get(i);
@@ -1957,7 +1957,7 @@ public class Reminder extends JFrame {
         });
         extendedExitBtn = new JButton(exitExtendedString);
         extendedExitBtn.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 // Exit, Next, Check with all words correct, and closing the window all clear the
                 // flag; any new way of closing this window has to clear it too.
                 sentenceQuestionOngoing = false;
@@ -1966,7 +1966,7 @@ public class Reminder extends JFrame {
         });
         extendedHelpBtn = new JButton(helpExtendedString);
         extendedHelpBtn.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 for(int i=0; i<words.size(); i++) {
                     Pair2 p = words.get(i);
                     p.tf.setText(p.word);
@@ -1981,7 +1981,7 @@ public class Reminder extends JFrame {
         });
         extendedNextBtn = new JButton(nextExtendedString);
         extendedNextBtn.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 // The flag is cleared before asking again, or askExtendedQuestion would ignore the
                 // request.
                 sentenceQuestionOngoing = false;
@@ -2021,7 +2021,7 @@ public class Reminder extends JFrame {
         frame.setUndecorated(true);
         frame.pack();
         frame.addWindowListener(new WindowAdapter() {
-            public void windowClosing(WindowEvent arg0) {
+            public void windowClosing(WindowEvent e) {
                 sentenceQuestionOngoing = false;
                 frame.dispose();
             }
@@ -2094,7 +2094,7 @@ public class Reminder extends JFrame {
         }          
         extendedCheckBtn = new JButton(checkExtendedString);
         extendedCheckBtn.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 boolean res = true;
                 for(int i=0; i<subcategory.size(); i++) {
                     PrefixTerm term = ((PrefixTerm)subcategory.getTerm(i));
@@ -2121,7 +2121,7 @@ public class Reminder extends JFrame {
         });
         extendedExitBtn = new JButton(exitExtendedString);
         extendedExitBtn.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 // The flag must be cleared on every way this window closes, or no further extended
                 // question is shown.
                 grammarQuestionOngoing = false;
@@ -2130,7 +2130,7 @@ public class Reminder extends JFrame {
         });
         extendedHelpBtn = new JButton(helpExtendedString);
         extendedHelpBtn.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 for(int i=0; i<subcategory.size(); i++) {
                     PrefixTerm term = ((PrefixTerm)subcategory.getTerm(i));                    
                     Pair p = rows.get(i);
@@ -2144,7 +2144,7 @@ public class Reminder extends JFrame {
         });
         extendedNextBtn = new JButton(nextExtendedString);
         extendedNextBtn.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 // Cleared before asking again, or askGrammarQuestion would ignore the request.
                 grammarQuestionOngoing = false;
                 frame.dispose();
@@ -2184,7 +2184,7 @@ public class Reminder extends JFrame {
         frame.setUndecorated(true);
         frame.pack();
         frame.addWindowListener(new WindowAdapter() {
-            public void windowClosing(WindowEvent arg0) {
+            public void windowClosing(WindowEvent e) {
                 grammarQuestionOngoing = false;
                 frame.dispose();
             }
@@ -2385,9 +2385,9 @@ public class Reminder extends JFrame {
             // Turns the fraction of the delay into degrees for the icon: 5 of 20 seconds gives 90.
             // When setShowTime(false) runs with a delay of 0, 0.0/0 is NaN and (int)NaN is 0, so
             // the icon stays unrotated.
-            double percent = (double)part/showHelpDelay;
-            percent = percent*360;
-            setIcon((int)percent);         
+            double degrees = (double)part/showHelpDelay;
+            degrees = degrees*360;
+            setIcon((int)degrees);         
             repaint();
         }
         

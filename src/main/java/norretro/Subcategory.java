@@ -8,7 +8,7 @@ public class Subcategory
 {
   private String parentName;
 
-  private String categoryName;
+  private String name;
 
   private List<ITerm> list = new ArrayList<ITerm>();
 
@@ -18,7 +18,7 @@ public class Subcategory
   public Subcategory(String parentName, String name)
   {
     this.parentName = parentName;
-    categoryName = name;
+    this.name = name;
   }
 
   /**
@@ -47,7 +47,7 @@ public class Subcategory
 
   public String getName()
   {
-    return categoryName;
+    return name;
   }
   
   public String getParentName()

@@ -320,7 +320,7 @@ class JobsTest
   void aVeryBigDictionaryIsReadInPlaceAndWordsAddedGoOnLinesOfTheirOwn() throws Exception
   {
     // Nearly every random place falls in the long first line, so the last line is asked.
-    String text = "long = " + "x".repeat(DictionaryFactory.LIMIT_KB) + "\ncat = kot";
+    String text = "long = " + "x".repeat(DictionaryFactory.LIMIT_BYTES) + "\ncat = kot";
     write("dictionary.txt", text);
     start();
     Reminder f = frame();
