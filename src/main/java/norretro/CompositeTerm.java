@@ -80,7 +80,7 @@ public class CompositeTerm implements ITerm, Comparable
     StringBuilder builder = new StringBuilder();
     for (int i = 0; i < translations.length; i++)
     {
-      builder.append((String) translations[i]);
+      builder.append(translations[i]);
       if (i != translations.length - 1)
       {
         builder.append(Reminder.translationSeparator);

@@ -138,13 +138,13 @@ public class FileDictionary extends AbstractFileDictionary
     try (BufferedWriter outWriter = new BufferedWriter(new OutputStreamWriter(
           new FileOutputStream(filename), encoding)))
     {
-      Collection values = dictionary.values();
-      Iterator iter = values.iterator();
+      Collection<ITerm> values = dictionary.values();
+      Iterator<ITerm> iter = values.iterator();
       ITerm term;
 
       while (iter.hasNext())
       {
-        term = (ITerm) iter.next();
+        term = iter.next();
         outWriter.write(term.toString() + eol);
       }
     } catch (IOException e)

@@ -392,8 +392,8 @@ public class Reminder extends JFrame {
         //--- FILE MENU ---
         //loadDictionary:
         loadDictionaryMI = new JMenuItem(loadDictionaryString);
-        loadDictionaryMI.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent e) {                
+        loadDictionaryMI.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {                
                 loadDictionary(false);
             }
         });
@@ -667,7 +667,7 @@ public class Reminder extends JFrame {
                 // encoding.
                 File readmeFile = new File("readme.txt");
                 try (BufferedReader br = new BufferedReader( 
-                            new java.io.InputStreamReader(
+                            new InputStreamReader(
                             new FileInputStream(readmeFile),
                             encoding))) {                    
                     StringBuilder builder = new StringBuilder();      
@@ -1628,7 +1628,7 @@ public class Reminder extends JFrame {
         g2d.setColor(Color.RED);
         g2d.fillRect(0, 0, 50, 50);
         g2d.setColor(Color.WHITE);
-        g2d.setFont(new java.awt.Font("Courier New", Font.BOLD, 32));
+        g2d.setFont(new Font("Courier New", Font.BOLD, 32));
         g2d.drawString("WR", 5, 35);
         int w = image.getWidth(null);
         int h = image.getHeight(null);
@@ -2074,9 +2074,7 @@ public class Reminder extends JFrame {
         c.gridwidth = 1;
         //Add labels in the first column:
         for(int i=0; i<subcategory.size(); i++) { //for each label, vertical direction
-            // Every term of a subcategory must be a PrefixTerm, or this cast throws
-            // ClassCastException.
-            PrefixTerm term = ((PrefixTerm)subcategory.getTerm(i));
+            ITerm term = subcategory.getTerm(i);
             c.gridx = 0;
             // Row 0 holds the title across both columns; term i goes to row i+1 and the buttons to
             // row size()+1.
@@ -2097,7 +2095,7 @@ public class Reminder extends JFrame {
             public void actionPerformed(ActionEvent e) {
                 boolean res = true;
                 for(int i=0; i<subcategory.size(); i++) {
-                    PrefixTerm term = ((PrefixTerm)subcategory.getTerm(i));
+                    ITerm term = subcategory.getTerm(i);
                     // rows.get(i) matches subcategory term i because both were filled in the same
                     // order.
                     Pair p = rows.get(i);
@@ -2132,7 +2130,7 @@ public class Reminder extends JFrame {
         extendedHelpBtn.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 for(int i=0; i<subcategory.size(); i++) {
-                    PrefixTerm term = ((PrefixTerm)subcategory.getTerm(i));                    
+                    ITerm term = subcategory.getTerm(i);                    
                     Pair p = rows.get(i);
                     p.tf.setText(term.getTranslationAsOneString());
                     p.tf.setEditable(false);

@@ -27,7 +27,7 @@ public class Subcategory
   public ITerm getRandomTerm()
   {
     Random r = new Random();
-    return (ITerm) list.get(r.nextInt(list.size()));
+    return list.get(r.nextInt(list.size()));
   }
 
   public void add(ITerm term)
@@ -37,7 +37,7 @@ public class Subcategory
 
   public ITerm getTerm(int i)
   {
-    return (ITerm) list.get(i);
+    return list.get(i);
   }
 
   public int size()

@@ -131,7 +131,7 @@ public class VeryBigFileDictionary extends AbstractFileDictionary
     {
       double d = Math.random() * dictionaryFile.length();
       long l = (long) d;
-      dictionaryFile.seek((long) d);
+      dictionaryFile.seek(l);
 
       // Discards the partial line at the random position.
       String line = dictionaryFile.readLine();
