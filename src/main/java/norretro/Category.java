@@ -31,8 +31,7 @@ public class Category
   public ITerm getRandomTerm()
   {
     Random r = new Random();
-    Subcategory t = list.get(r.nextInt(list.size()));
-    return t.getRandomTerm();
+    return list.get(r.nextInt(list.size())).getRandomTerm();
   }
 
   public Subcategory getRandomTense()

@@ -48,7 +48,7 @@ public class CompositeTerm implements ITerm, Comparable
     // Orders by word only; throws ClassCastException for non-ITerm arguments.
     ITerm term = (ITerm) obj;
     return word.compareTo(term.getWord());
-  };
+  }
 
   @Override
   public boolean equals(Object obj)

@@ -81,7 +81,7 @@ public class FileDictionary extends AbstractFileDictionary
           + reminder.dictionaryFileErorString2, false);
       return null;
     }
-  };
+  }
 
   public synchronized ITerm addToDictionary(ITerm term)
   {
@@ -120,8 +120,7 @@ public class FileDictionary extends AbstractFileDictionary
     {
       int i = random.nextInt(dictionary.size());
       // Copies all values to pick one; cost grows with dictionary size on every call.
-      ITerm result = (ITerm) dictionary.values().toArray()[i];
-      return result;
+      return (ITerm) dictionary.values().toArray()[i];
     }
     return null;
   }
@@ -165,8 +164,7 @@ public class FileDictionary extends AbstractFileDictionary
   public static FileDictionary createEmptyDictionary(Reminder reminder,
       String filename, String encoding)
   {
-    FileDictionary d = new FileDictionary(reminder, filename, encoding);
-    return d;
+    return new FileDictionary(reminder, filename, encoding);
   }
 
   public boolean contains(ITerm term)

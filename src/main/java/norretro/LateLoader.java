@@ -32,8 +32,6 @@ class LateLoader extends Thread
   public void run()
   {
     String line;
-    @SuppressWarnings("unused")
-    int termsRead = 0;
 
     try
     {
@@ -45,7 +43,6 @@ class LateLoader extends Thread
         {
           // A malformed line stops loading; terms added so far stay and the user is told.
           fileDictionary.addToDictionary(Utils.createTerm(line, lineNr));
-          termsRead++;
         }
         // Yields periodically to keep the interface responsive while loading.
         if (lineNr % 50 == 0)

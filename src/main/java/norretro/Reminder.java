@@ -283,9 +283,9 @@ public class Reminder extends JFrame {
             public void run() {
                 //Start the application:
                 if(args.length==0) {
-                    Reminder program = new Reminder(null);
+                    new Reminder(null);
                 } else {
-                    Reminder program = new Reminder(args[0]);
+                    new Reminder(args[0]);
                 }
             }
         });
@@ -471,9 +471,8 @@ public class Reminder extends JFrame {
         optionsMenu.addSeparator();
         //3:
         showHelpNowMI = new JMenuItem(showHelpNowString);
-        char ch = '/';
         showHelpNowMI.setAccelerator(
-                KeyStroke.getKeyStroke(ch));
+                KeyStroke.getKeyStroke('/'));
         showHelpNowMI.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 help();                
@@ -483,7 +482,6 @@ public class Reminder extends JFrame {
         optionsMenu.addSeparator();
         //4:
         showExtendedQuestionNowMI = new JMenuItem(showExtendedQuestionNowString);
-        ch = '.';
         showExtendedQuestionNowMI.setAccelerator(
                 KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.CTRL_MASK));
         showExtendedQuestionNowMI.addActionListener(new ActionListener() {
@@ -659,8 +657,6 @@ public class Reminder extends JFrame {
         menuBar.add(helpMenu);
         helpMenu.add(aboutMI);
         usageMI = new JMenuItem(usageMenuString);
-        // Shadows the field of the same name; both refer to this frame.
-        final JFrame thisFrame = this;
         usageMI.addActionListener(new ActionListener() { 
             public void actionPerformed(ActionEvent e) {
                 // readme.txt is looked up in the working directory and read with the dictionary
