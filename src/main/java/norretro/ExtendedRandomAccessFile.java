@@ -25,7 +25,7 @@ public class ExtendedRandomAccessFile extends RandomAccessFile
    * inherited readLine which treats each byte as a char.
    */
   public final String readLine(String encoding) throws IOException {
-    int tableLength = 80; // TODO DEFINE IT
+    int tableLength = 80;
     int currentPos = 0;
     byte[] bytes = new byte[tableLength];
     

@@ -439,7 +439,6 @@ public class Reminder extends JFrame {
         setJMenuBar(menuBar);
         
         //--- OPTIONS MENU ---
-        //0:
         languageMI = new JCheckBoxMenuItem(changeLanguageMenuString);
         languageMI.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -451,7 +450,6 @@ public class Reminder extends JFrame {
             }
         });
         optionsMenu.add(languageMI);     
-        //1:
         alwaysOnTopMI = new JCheckBoxMenuItem(alwaysOnTopString, true);
         alwaysOnTopMI.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -459,7 +457,6 @@ public class Reminder extends JFrame {
             }            
         });
         optionsMenu.add(alwaysOnTopMI);
-        //2:
         centerMI = new JCheckBoxMenuItem(centerString);
         centerMI.setSelected(true);
         centerMI.addActionListener(new ActionListener() {
@@ -469,7 +466,6 @@ public class Reminder extends JFrame {
         });
         optionsMenu.add(centerMI);
         optionsMenu.addSeparator();
-        //3:
         showHelpNowMI = new JMenuItem(showHelpNowString);
         showHelpNowMI.setAccelerator(
                 KeyStroke.getKeyStroke('/'));
@@ -480,7 +476,6 @@ public class Reminder extends JFrame {
         });
         optionsMenu.add(showHelpNowMI);
         optionsMenu.addSeparator();
-        //4:
         showExtendedQuestionNowMI = new JMenuItem(showExtendedQuestionNowString);
         showExtendedQuestionNowMI.setAccelerator(
                 KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.CTRL_MASK));
@@ -491,7 +486,6 @@ public class Reminder extends JFrame {
         });
         optionsMenu.add(showExtendedQuestionNowMI);
         optionsMenu.addSeparator();
-        //6:
         extendedQuestionFrequencySMI = new SliderMenuItem(0, 60, showExtendedQuestionDelay, 
                 extendedQuestionFrequencyString);
         extendedQuestionFrequencySMI.setForeground(Color.red);
@@ -529,7 +523,6 @@ public class Reminder extends JFrame {
             scheduleExtendedQuestion();
         optionsMenu.add(extendedQuestionFrequencySMI);
         optionsMenu.addSeparator();
-        //7,8,9:
         ButtonGroup group = new ButtonGroup();
         firstLanguageMI = new JRadioButtonMenuItem(askOnlyFirstLanguageString);
         group.add(firstLanguageMI);
@@ -542,7 +535,6 @@ public class Reminder extends JFrame {
         group.add(bothLanguagesMI);
         optionsMenu.add(bothLanguagesMI);
         optionsMenu.addSeparator();
-        //10:
         ShowHelpChangeListener shcl = new ShowHelpChangeListener();
         // Range 0 to 60 seconds; 0 means the help is never shown on its own.
         showHelpDelaySMI = new SliderMenuItem(0, 60, showHelpDelay, 
@@ -558,7 +550,6 @@ public class Reminder extends JFrame {
         }
         optionsMenu.add(showHelpDelaySMI);
         optionsMenu.addSeparator();
-        //11:
         HelpDurationChangeListener hdcl = new HelpDurationChangeListener();
         // The slider allows 0, but the listener stores it as 1 second.
         helpDurationSMI = new SliderMenuItem(0, 60, helpDuration, 
@@ -570,7 +561,6 @@ public class Reminder extends JFrame {
             Integer.toString(helpDuration)));
         optionsMenu.add(helpDurationSMI);
         optionsMenu.addSeparator();
-        //12,13:
         ActionListener encodingAL = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 String enc = "";
@@ -608,10 +598,8 @@ public class Reminder extends JFrame {
                 }
             });
         //----------- HISTORY VOCABULARY --------------- 
-        //1.
         historyVocabularyMenu = new JMenu(historyVocabularyMenuString);
         menuBar.add(historyVocabularyMenu);
-        //2.
         historyVocabularyMI = new TermMenuItem[MAX_HISTORY_SIZE];
         MouseListener historyVocabularyListener = new MouseAdapter() {
             public void mousePressed(MouseEvent e) {
@@ -637,7 +625,6 @@ public class Reminder extends JFrame {
                 updateVocabularyHistory();
             }
         };
-        //3.
         for(int i=0; i<historyVocabularyMI.length; i++) {
             // "-" marks an unused slot; updateVocabularyHistory only overwrites as many slots as
             // the history holds.
